@@ -1,0 +1,4 @@
+package com.mm999.videowallpaper
+
+//抽屉打开通知
+class DrawOpenEvent
