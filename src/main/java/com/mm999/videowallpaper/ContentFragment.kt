@@ -83,7 +83,7 @@ class ContentFragment : Fragment() {
         initRecycler()
         // The first load happens only if all three permissions are already granted. Otherwise
         // nothing is posted here.
-        if (PermissionUtil.getPermission(MyApplication.getContext(), getPermissions().toList()))
+        if (PermissionUtil.getPermission(MyApplication.context, getPermissions().toList()))
             EventBus.getDefault().post(VideoEvent(type))
 
         //设置应用内语言
@@ -223,7 +223,7 @@ class ContentFragment : Fragment() {
             Media.DISPLAY_NAME, Media.DATE_ADDED, Media.DATE_MODIFIED
         )
         // Only video/mp4 rows are read, newest modification first.
-        val cursor = MyApplication.getContext().contentResolver.query(
+        val cursor = MyApplication.context.contentResolver.query(
             uri, projection, Media.MIME_TYPE + "=?",
             arrayOf("video/mp4"), "" + Media.DATE_MODIFIED + " desc"
         )
@@ -250,12 +250,12 @@ class ContentFragment : Fragment() {
                     cursor.getLong(cursor.getColumnIndex(Media.DATE_MODIFIED))
                 //缩略图
                 Thumbnails.getThumbnail(
-                    MyApplication.getContext().contentResolver,
+                    MyApplication.context.contentResolver,
                     id.toLong(), Thumbnails.MICRO_KIND, null
                 )
                 var path1 = ""
                 //缩略图路径
-                val bitmapCursor = MyApplication.getContext().contentResolver.query(
+                val bitmapCursor = MyApplication.context.contentResolver.query(
                     Thumbnails.EXTERNAL_CONTENT_URI,
                     arrayOf(Thumbnails._ID, Thumbnails.DATA),
                     Thumbnails.VIDEO_ID + "=?",

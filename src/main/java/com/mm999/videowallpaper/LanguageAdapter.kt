@@ -71,7 +71,7 @@ class LanguageAdapter(context: Context, typeList: MutableList<LanguageActivity.I
          */
         override fun setData(data: ItemLanguage, position: Int) {
             ivSelect.visibility = if (data.isSelect) View.VISIBLE else View.GONE
-            tvLanguage.setTextColor(if (data.isSelect) MyApplication.getContext().getResources().getColor(R.color.title_back) else MyApplication.getContext().getResources().getColor(R.color.color_33))
+            tvLanguage.setTextColor(if (data.isSelect) MyApplication.context.getResources().getColor(R.color.title_back) else MyApplication.context.getResources().getColor(R.color.color_33))
             // Names are in the language's own script and are not translated. Any tag not listed
             // falls back to the same "auto" label as TYPE_AUTO.
             tvLanguage.text = when (data.language) {
@@ -105,8 +105,8 @@ class LanguageAdapter(context: Context, typeList: MutableList<LanguageActivity.I
                 TYPE_MS -> "Bahasa Melayu"
                 TYPE_NL -> "Nederlands"
                 TYPE_PL -> "Polski"
-                TYPE_AUTO -> MyApplication.getContext().getResources().getString(R.string.auto)
-                else -> MyApplication.getContext().getResources().getString(R.string.auto)
+                TYPE_AUTO -> MyApplication.context.getResources().getString(R.string.auto)
+                else -> MyApplication.context.getResources().getString(R.string.auto)
             }
         }
 

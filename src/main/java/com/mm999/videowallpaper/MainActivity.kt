@@ -17,7 +17,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-class MainActivity : com.mm999.videowallpaper.BaseActivity<IBasePresenter>(
+class MainActivity : com.mm999.videowallpaper.BaseActivity(
     ), NavigationView.OnNavigationItemSelectedListener {
 
 
@@ -231,13 +231,13 @@ class MainActivity : com.mm999.videowallpaper.BaseActivity<IBasePresenter>(
         permissions.add(Manifest.permission.RECORD_AUDIO)
         permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         permissions.add(Manifest.permission.CAMERA)
-        // Once all ContentFragment.permissions are granted, VideoEvent(3) is posted; otherwise
+        // Once all ContentFragment.getPermissions() are granted, VideoEvent(3) is posted; otherwise
         // they are requested with code 123.
-        if (PermissionUtil.getPermission(MyApplication.getContext(), ContentFragment.permissions.toList())) {
+        if (PermissionUtil.getPermission(MyApplication.context, ContentFragment.getPermissions().toList())) {
             EventBus.getDefault().post(VideoEvent(3))
         } else {
             ActivityCompat.requestPermissions(
-                this, ContentFragment.permissions, 123
+                this, ContentFragment.getPermissions(), 123
             )
         }
     }

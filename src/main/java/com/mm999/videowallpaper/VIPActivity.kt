@@ -54,11 +54,11 @@ class VIPActivity : BaseActivity(){
             .build()
         mBillingClient.startConnection(object : BillingClientStateListener {
             override fun onBillingServiceDisconnected() {
-                Log.d(getTAG(), "onBillingServiceDisconnected")
+                Log.d(TAG, "onBillingServiceDisconnected")
             }
 
             override fun onBillingSetupFinished(billingResult: BillingResult?) {
-                Log.d(getTAG(), "onBillingSetupFinished $billingResult")
+                Log.d(TAG, "onBillingSetupFinished $billingResult")
 
                 if (billingResult?.responseCode == BillingClient.BillingResponseCode.OK) {
                     pay(mBillingClient, id)
