@@ -38,17 +38,19 @@ class MyWallpaperService : WallpaperService() {
             super.onSurfaceCreated(holder)
             releasePlayer()
             val volume = if (SharedPreferencesUtils.getBoolean(Constants.VOLUME)) 1f else 0f
-            player = MediaPlayer().apply {
-                try {
-                    setSurface(holder.surface)
-                    setDataSource(SharedPreferencesUtils.getString(Constants.VIDEO_PATH))
-                    isLooping = SharedPreferencesUtils.getBoolean(Constants.LOOP)
-                    setVolume(volume, volume)
-                    prepare()
-                    if (isVisible) start()
-                } catch (e: Exception) {
-                    e.printStackTrace()
-                }
+            val mediaPlayer = MediaPlayer()
+            try {
+                mediaPlayer.setSurface(holder.surface)
+                mediaPlayer.setDataSource(SharedPreferencesUtils.getString(Constants.VIDEO_PATH))
+                mediaPlayer.isLooping = SharedPreferencesUtils.getBoolean(Constants.LOOP)
+                mediaPlayer.setVolume(volume, volume)
+                mediaPlayer.prepare()
+                player = mediaPlayer
+                if (isVisible) mediaPlayer.start()
+            } catch (e: Exception) {
+                // A video that is gone or unreadable leaves the wallpaper without a player.
+                e.printStackTrace()
+                mediaPlayer.release()
             }
         }
 
