@@ -92,7 +92,8 @@ class MainActivity : com.mm999.videowallpaper.BaseActivity(
                 }
             }else if (SharedPreferencesUtils.getInt("EVAL_TIME") == 1){
                 //是否10天
-                val lastTime = SharedPreferencesUtils.getLong("EVAL_TIME")
+                val lastTime = SharedPreferencesUtils.getLong("EVAL_LAST_TIME")
+                // Reads -1 until a five-star rating stores it, so until then this launch prompts.
                 // 10 days = 864,000,000 ms, still within Int range.
                 if (System.currentTimeMillis() - lastTime >= 10 * 24 * 60 * 60 * 1000){
                     //10天 弹框
