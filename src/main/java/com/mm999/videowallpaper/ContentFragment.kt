@@ -197,7 +197,7 @@ class ContentFragment : Fragment() {
             rvList.layoutManager = GridLayoutManager(activity, line).apply {
                 spanSizeLookup = span
             }
-            mAdapter = VideoAdapter(activity!!,mList,type)
+            mAdapter = VideoAdapter(activity!!,mList,event.type)
             mAdapter.setOnItemClickListener{view, viewType, data, position ->
                 if (viewType == 5) {
                     val path = data.path
