@@ -3,6 +3,7 @@
 package com.mm999.videowallpaper
 
 import android.content.Context
+import android.content.res.Resources
 import android.os.Build
 import android.view.View
 import android.widget.ImageView
@@ -86,9 +87,9 @@ fun getLocale(): String {
     if (language == "" || language.isEmpty() || language == "auto") {
         // From API 24 the first entry of the locale list is the primary system locale.
         val locale = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            MyApplication.context.resources.configuration.locales[0]
+            Resources.getSystem().configuration.locales[0]
         } else {
-            MyApplication.context.resources.configuration.locale
+            Resources.getSystem().configuration.locale
         }
         // Gives "language-country", e.g. "en-US"; an empty country leaves "en-", which setLocal
         // splits into Locale("en", "").
