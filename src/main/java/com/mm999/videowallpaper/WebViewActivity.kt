@@ -13,6 +13,7 @@ class WebViewActivity : BaseActivity() {
     }
 
     override fun initData() {
+        setActivityTitle(getString(R.string.privacy_policy))
         findViewById<WebView>(R.id.webView).apply {
             webViewClient = WebViewClient()
             loadUrl(intent.getStringExtra("url") ?: "")

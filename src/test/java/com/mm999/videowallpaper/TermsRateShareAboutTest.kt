@@ -152,5 +152,8 @@ class TermsRateShareAboutTest {
         val intent = Intent(RuntimeEnvironment.getApplication(), WebViewActivity::class.java).putExtra("url", url)
         val web = Robolectric.buildActivity(WebViewActivity::class.java, intent).setup().get()
         assertEquals(url, shadowOf(web.findViewById<WebView>(R.id.webView)).lastLoadedUrl)
+        assertEquals("Privacy policy", web.findViewById<TextView>(R.id.tvTitle).text)
+        web.findViewById<View>(R.id.tvBack).performClick()
+        assertTrue(web.isFinishing)
     }
 }
