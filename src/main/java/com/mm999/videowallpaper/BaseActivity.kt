@@ -146,7 +146,8 @@ abstract class BaseActivity : AppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
         AppManager.getInstance().finishActivity(this)
-        // Checked first, because only subclasses with useEventBus() true are ever registered.
+        // Checked first, because only subclasses with useEventBus() true, or that register
+        // themselves as MainActivity does, are registered.
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this)
         }

@@ -20,6 +20,8 @@ import org.greenrobot.eventbus.ThreadMode
 class MainActivity : com.mm999.videowallpaper.BaseActivity(
     ), NavigationView.OnNavigationItemSelectedListener {
 
+    // Holds the delayed rating prompts, which are dropped when the activity is destroyed.
+    private val handler = Handler()
 
     override fun getLayoutId(): Int {
         return R.layout.activity_main
@@ -79,7 +81,7 @@ class MainActivity : com.mm999.videowallpaper.BaseActivity(
                 if (System.currentTimeMillis() - lastTime >= 3 * 24 * 60 * 60 * 1000){
                     //3天 弹框
                     SharedPreferencesUtils.putInt("EVAL_TIME", 1)
-                    val handler = Handler()
+                    SharedPreferencesUtils.putLong("EVAL_LAST_TIME", System.currentTimeMillis())
                     handler.postDelayed({
                         EvaluateDialog(this, {
                             goToMarket(this, packageName)
@@ -93,12 +95,11 @@ class MainActivity : com.mm999.videowallpaper.BaseActivity(
             }else if (SharedPreferencesUtils.getInt("EVAL_TIME") == 1){
                 //是否10天
                 val lastTime = SharedPreferencesUtils.getLong("EVAL_LAST_TIME")
-                // Reads -1 until a five-star rating stores it, so until then this launch prompts.
+                // Stored when the first prompt is scheduled, and again by a five-star rating.
                 // 10 days = 864,000,000 ms, still within Int range.
                 if (System.currentTimeMillis() - lastTime >= 10 * 24 * 60 * 60 * 1000){
                     //10天 弹框
                     SharedPreferencesUtils.putInt("EVAL_TIME", 2)
-                    val handler = Handler()
                     handler.postDelayed({
                         EvaluateDialog(this, {
                             goToMarket(this, packageName)
@@ -111,6 +112,11 @@ class MainActivity : com.mm999.videowallpaper.BaseActivity(
                 }
             }
         }
+    }
+
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

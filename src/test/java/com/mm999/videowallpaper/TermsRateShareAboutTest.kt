@@ -69,6 +69,16 @@ class TermsRateShareAboutTest {
         assertNull(dialog())
         wait60s()
         assertTrue(dialog() is EvaluateDialog && dialog().isShowing)
+        launch()
+        assertEquals(1, SharedPreferencesUtils.getInt("EVAL_TIME"))
+    }
+
+    @Test
+    fun ratingReminderDroppedWhenAppQuitsWithinTheMinute() {
+        SharedPreferencesUtils.putLong("INSTALL_TIME", 0)
+        Robolectric.buildActivity(MainActivity::class.java).setup().destroy()
+        wait60s()
+        assertNull(dialog())
     }
 
     @Test
