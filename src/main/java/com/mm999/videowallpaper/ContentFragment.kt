@@ -47,7 +47,8 @@ class ContentFragment : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.fragment_content, container, false)
         // Registered before the VideoEvent post below so this fragment's own initVideo receives
-        // it. A MAIN-mode post made on the main thread is delivered at once.
+        // it. A MAIN-mode post made on the main thread is delivered at once. Unregistered in
+        // onDestroyView.
         EventBus.getDefault().register(this)
 
         MobileAds.initialize(activity!!, "ca-app-pub-0000000000000000~0000000000")
@@ -63,6 +64,11 @@ class ContentFragment : Fragment() {
             override fun onAdLoaded() {
                 Log.d(TAG, "onAdLoaded")
                 super.onAdLoaded()
+            }
+
+            // An interstitial shows only once, so the next one is loaded when it closes.
+            override fun onAdClosed() {
+                interstitialAd.loadAd(AdRequest.Builder().build())
             }
         }
         interstitialAd.loadAd(AdRequest.Builder().build())
@@ -91,6 +97,11 @@ class ContentFragment : Fragment() {
         initAd()
 
         return view
+    }
+
+    override fun onDestroyView() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroyView()
     }
 
     private fun initAd() {
@@ -157,7 +168,7 @@ class ContentFragment : Fragment() {
             spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
                 // mAdapter is assigned just below. The lookup runs only at layout time. This
                 // layout manager is replaced each time a VideoEvent is handled.
-                override fun getSpanSize(pos: Int) = if(mAdapter.getItemViewType(pos) == 5) 10 else 1
+                override fun getSpanSize(pos: Int) = if(mAdapter.getItemViewType(pos) == 5) 1 else 3
             }
         }
         mAdapter = VideoAdapter(activity!!,mList,type)

@@ -17,6 +17,7 @@ import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.navigation.NavigationView
+import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -97,6 +98,9 @@ class HomeScreenTest {
         assertEquals("2024,*,*,*", shown(a))
         a.onRequestPermissionsResult(123, ContentFragment.getPermissions(), IntArray(3)); idle()
         assertEquals(day, shown(a))
+        val content = a.supportFragmentManager.findFragmentById(R.id.fragment_content)!!
+        a.recreate(); idle()
+        assertFalse(EventBus.getDefault().isRegistered(content))
     }
 
     @Test
