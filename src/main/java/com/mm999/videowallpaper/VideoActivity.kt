@@ -84,6 +84,8 @@ class VideoActivity : BaseActivity(), android.view.SurfaceHolder.Callback, Media
     }
 
     lateinit var mPlayer: MediaPlayer
+    // True once the data source is set and until prepare() has run, which it may do only once.
+    private var canPrepare = false
 
     private fun initVideo() {
 
@@ -104,6 +106,7 @@ class VideoActivity : BaseActivity(), android.view.SurfaceHolder.Callback, Media
         try {
             val str = path
             mPlayer.setDataSource(str)
+            canPrepare = true
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -154,9 +157,12 @@ class VideoActivity : BaseActivity(), android.view.SurfaceHolder.Callback, Media
 
     override fun surfaceCreated(holder: SurfaceHolder?) {
         mPlayer.setDisplay(holder)
-        // prepare() is synchronous and needs both the data source and the display. The surface
-        // callback is registered in initVideo, so this runs after setDataSource.
-        mPlayer.prepare()
+        // prepare() is synchronous and needs the data source, so it runs on the first surface only
+        // and not at all if setDataSource failed. A recreated surface just gets the display.
+        if (canPrepare) {
+            mPlayer.prepare()
+            canPrepare = false
+        }
         mPlayer.start()
     }
 

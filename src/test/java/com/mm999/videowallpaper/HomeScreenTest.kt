@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowSurfaceView
 import org.robolectric.shadows.util.DataSource
+import java.io.IOException
 import java.time.Duration
 import java.util.TimeZone
 
@@ -69,6 +70,8 @@ class HomeScreenTest {
         (0..2).forEach { thumbs["$it"] = tmp.newFile("$it.jpg").path }
         Robolectric.buildContentProvider(Store::class.java).create(ProviderInfo().apply { authority = "media" })
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*ContentFragment.getPermissions())
+        // As on a device, prepare() in the wrong state throws.
+        ShadowMediaPlayer.setCreateListener { _, p -> p.invalidStateBehavior = ShadowMediaPlayer.InvalidStateBehavior.EMULATE }
     }
 
     @After
@@ -136,6 +139,7 @@ class HomeScreenTest {
             c.pause().stop()
             assertFalse(v.mPlayer.isPlaying)
             c.restart().start().resume()
+            holder.callbacks.forEach { it.surfaceCreated(holder) }
             assertTrue(v.mPlayer.isPlaying)
             sf.performClick(); sf.performClick()
             assertEquals(!pro, v.mPlayer.isPlaying)
@@ -143,6 +147,16 @@ class HomeScreenTest {
             sf.performClick(); sf.performClick()
             assertTrue(v.mPlayer.isPlaying)
         }
+    }
+
+    @Test
+    fun previewOfUnreadableVideoStaysOpen() {
+        ShadowMediaPlayer.addException(DataSource.toDataSource("/gone.mp4"), IOException("unreadable"))
+        val intent = Intent(RuntimeEnvironment.getApplication(), VideoActivity::class.java).putExtra("path", "/gone.mp4")
+        val v = Robolectric.buildActivity(VideoActivity::class.java, intent).setup().get()
+        val holder = Shadow.extract<ShadowSurfaceView>(v.findViewById<SurfaceView>(R.id.sfVideo)).fakeSurfaceHolder
+        holder.callbacks.forEach { it.surfaceCreated(holder) }
+        assertFalse(v.mPlayer.isPlaying || v.isFinishing)
     }
 
     @Test
