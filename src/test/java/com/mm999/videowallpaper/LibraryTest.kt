@@ -39,9 +39,9 @@ class LibraryTest {
         override fun getExtra(extra: String) { this.extra = extra }
     }
 
-    private fun <T> serve(body: ByteArray, use: (String) -> T): T {
+    private fun <T> serve(body: ByteArray, code: Int = 200, use: (String) -> T): T {
         val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-        server.createContext("/") { it.sendResponseHeaders(200, body.size.toLong()); it.responseBody.use { o -> o.write(body) } }
+        server.createContext("/") { it.sendResponseHeaders(code, body.size.toLong()); it.responseBody.use { o -> o.write(body) } }
         server.start()
         try { return use("http://127.0.0.1:${server.address.port}/f") } finally { server.stop(0) }
     }
@@ -74,6 +74,8 @@ class LibraryTest {
         assertEquals(File(dir, "f.bin"), ok.file)
         assertTrue(ok.progress.size > 1 && ok.progress == ok.progress.sorted() && ok.progress.last() == 100)
         assertNotNull(get("http://127.0.0.1:${ServerSocket(0).use { it.localPort }}/f").error)
+        assertNotNull(serve("not found".toByteArray(), 404) { get(it) }.error)
+        assertArrayEquals(body, File(dir, "f.bin").readBytes())
     }
 
     @Test

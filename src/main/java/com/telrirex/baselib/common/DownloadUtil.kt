@@ -47,6 +47,8 @@ class DownloadUtil private constructor() {
                     // With no body, the method returns without calling any listener, and the
                     // finally block still runs.
                     `is` = response.body?.byteStream()?:return
+                    // An error status such as 404 is a failed download, and its page is not saved.
+                    if (!response.isSuccessful) throw IOException("HTTP " + response.code)
                     val total: Long? = response.body?.contentLength()
                     fos = FileOutputStream(file)
                     var sum: Long = 0
@@ -56,10 +58,10 @@ class DownloadUtil private constructor() {
                         fos.write(buf, 0, len)
                         sum += len.toLong()
                         // Percent of bytes received so far, for example 1024 of 4096 bytes gives
-                        // 25.
+                        // 25. With no length given (-1), no progress is reported.
                         val progress = (sum * 1.0f / total!! * 100).toInt()
                         // 下载中
-                        listener.onDownloading(progress)
+                        if (total > 0) listener.onDownloading(progress)
                     }
                     fos.flush()
                     // 下载完成

@@ -29,10 +29,10 @@ class ToastCompat {
         fun hook(toast: Toast) {
             val tn = TN.get(toast)
             val preHandler = HANDLER?.get(tn)
-            if (preHandler == null) {
+            if (preHandler == null || preHandler is SafelyHandlerWarpper) {
                 return
             }
-            // Each show wraps the current handler again, so a reused toast nests wrappers.
+            // A reused toast is already wrapped, so it is not wrapped again.
             HANDLER?.set(tn, SafelyHandlerWarpper(preHandler as Handler))
         }
 
