@@ -1,5 +1,3 @@
-@file:JvmName("ExtensionKt")
-
 package com.mm999.videowallpaper
 
 import android.content.Context
