@@ -93,7 +93,7 @@ abstract class BaseActivity : AppCompatActivity() {
         //动态申请权限
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Request code 123 identifies this request when the permission result comes back.
-            ActivityCompat.requestPermissions(this, ContentFragment.getPermissions(), 123)
+            ActivityCompat.requestPermissions(this, ContentFragment.getPermissions(), ContentFragment.REQ_CODE)
         }
     }
 

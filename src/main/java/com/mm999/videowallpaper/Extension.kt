@@ -79,7 +79,7 @@ fun ImageView.loadImgByUrl(url: Any?) =
 //获得存储的值
 fun getLocale(): String {
     // The stored value is either "auto" or a code such as "fr" or "zh-HK".
-    var language = SharedPreferencesUtils.getString("LANGUAGE")
+    var language = SharedPreferencesUtils.getString(Constants.LANGUAGE)
 
     //如果未选择语言或选择自动，默认把当前手机语言设置为默认语言
     if (language == "" || language.isEmpty() || language == "auto") {

@@ -14,7 +14,7 @@ class LanguageActivity : BaseActivity() {
     override fun initData() {
         setActivityTitle(MyApplication.context.resources.getString(R.string.language_title))
 
-        var language = SharedPreferencesUtils.getString("LANGUAGE")
+        var language = SharedPreferencesUtils.getString(Constants.LANGUAGE)
 
         // An unset choice counts as "auto", so that row starts selected.
         if (language.isEmpty()) language = "auto"
@@ -67,7 +67,7 @@ class LanguageActivity : BaseActivity() {
             layoutManager = LinearLayoutManager(this@LanguageActivity, RecyclerView.VERTICAL, false)
             val mAdapter = LanguageAdapter(this@LanguageActivity, mList)
             mAdapter.setOnItemClickListener { _, _, t, _ ->
-                SharedPreferencesUtils.putString("LANGUAGE", t.language)
+                SharedPreferencesUtils.putString(Constants.LANGUAGE, t.language)
                 // Both this activity's and the application's resources are updated, so strings
                 // read through MyApplication.context follow the change too.
                 setLocal(this@LanguageActivity)

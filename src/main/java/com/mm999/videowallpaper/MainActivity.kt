@@ -50,7 +50,7 @@ class MainActivity : com.mm999.videowallpaper.BaseActivity(
     private fun deal() {
         // The flag is set only in the agree callback, so the dialog returns on every launch until
         // the user agrees.
-        if (!SharedPreferencesUtils.getBoolean("AGREE_DEAL")) {
+        if (!SharedPreferencesUtils.getBoolean(Constants.AGREE_DEAL)) {
             val dialog = DealDialog(
                 this@MainActivity, {
                     startActivity(
@@ -58,7 +58,7 @@ class MainActivity : com.mm999.videowallpaper.BaseActivity(
                             .putExtra("url", "https://policy.example/")
                     )
                 }, {
-                    SharedPreferencesUtils.putBoolean("AGREE_DEAL", true)
+                    SharedPreferencesUtils.putBoolean(Constants.AGREE_DEAL, true)
                 })
             // Swallow the back key so the dialog cannot be dismissed without a choice
             dialog.setOnKeyListener { dialog, keyCode, event ->
@@ -70,41 +70,41 @@ class MainActivity : com.mm999.videowallpaper.BaseActivity(
     private fun evaluate(){
         // -1 means no install time is stored yet, so the first launch only records it and never
         // prompts.
-        if (SharedPreferencesUtils.getLong("INSTALL_TIME") == -1L){
-            SharedPreferencesUtils.putLong("INSTALL_TIME", System.currentTimeMillis())
+        if (SharedPreferencesUtils.getLong(Constants.INSTALL_TIME) == -1L){
+            SharedPreferencesUtils.putLong(Constants.INSTALL_TIME, System.currentTimeMillis())
         }else{
-            if ( SharedPreferencesUtils.getInt("EVAL_TIME") == -1){
+            if ( SharedPreferencesUtils.getInt(Constants.EVAL_TIME) == -1){
                 //是否3天
-                val lastTime = SharedPreferencesUtils.getLong("INSTALL_TIME")
+                val lastTime = SharedPreferencesUtils.getLong(Constants.INSTALL_TIME)
                 // 3 days = 3*24*60*60*1000 = 259,200,000 ms. This is Int arithmetic, which stays
                 // below Int.MAX_VALUE only up to 24 days.
                 if (System.currentTimeMillis() - lastTime >= 3 * 24 * 60 * 60 * 1000){
                     //3天 弹框
-                    SharedPreferencesUtils.putInt("EVAL_TIME", 1)
-                    SharedPreferencesUtils.putLong("EVAL_LAST_TIME", System.currentTimeMillis())
+                    SharedPreferencesUtils.putInt(Constants.EVAL_TIME, 1)
+                    SharedPreferencesUtils.putLong(Constants.EVAL_LAST_TIME, System.currentTimeMillis())
                     handler.postDelayed({
                         EvaluateDialog(this, {
                             goToMarket(this, packageName)
                             SharedPreferencesUtils.putLong(
-                                "EVAL_LAST_TIME",
+                                Constants.EVAL_LAST_TIME,
                                 System.currentTimeMillis()
                             )
                         }).show()
                     }, 60000)
                 }
-            }else if (SharedPreferencesUtils.getInt("EVAL_TIME") == 1){
+            }else if (SharedPreferencesUtils.getInt(Constants.EVAL_TIME) == 1){
                 //是否10天
-                val lastTime = SharedPreferencesUtils.getLong("EVAL_LAST_TIME")
+                val lastTime = SharedPreferencesUtils.getLong(Constants.EVAL_LAST_TIME)
                 // Stored when the first prompt is scheduled, and again by a five-star rating.
                 // 10 days = 864,000,000 ms, still within Int range.
                 if (System.currentTimeMillis() - lastTime >= 10 * 24 * 60 * 60 * 1000){
                     //10天 弹框
-                    SharedPreferencesUtils.putInt("EVAL_TIME", 2)
+                    SharedPreferencesUtils.putInt(Constants.EVAL_TIME, 2)
                     handler.postDelayed({
                         EvaluateDialog(this, {
                             goToMarket(this, packageName)
                             SharedPreferencesUtils.putLong(
-                                "EVAL_LAST_TIME",
+                                Constants.EVAL_LAST_TIME,
                                 System.currentTimeMillis()
                             )
                         }).show()
@@ -197,7 +197,7 @@ class MainActivity : com.mm999.videowallpaper.BaseActivity(
                 EvaluateDialog(this, {
                     goToMarket(this, packageName)
                     SharedPreferencesUtils.putLong(
-                        "EVAL_LAST_TIME",
+                        Constants.EVAL_LAST_TIME,
                         System.currentTimeMillis()
                     )
                 }).show()
@@ -244,7 +244,7 @@ class MainActivity : com.mm999.videowallpaper.BaseActivity(
             EventBus.getDefault().post(VideoEvent(3))
         } else {
             ActivityCompat.requestPermissions(
-                this, ContentFragment.getPermissions(), 123
+                this, ContentFragment.getPermissions(), ContentFragment.REQ_CODE
             )
         }
     }
@@ -254,7 +254,7 @@ class MainActivity : com.mm999.videowallpaper.BaseActivity(
         permissions: Array<String>,
         grantResults: IntArray
     ) {
-        if (requestCode == 123) {
+        if (requestCode == ContentFragment.REQ_CODE) {
             // Each result re-runs the check, so the request repeats until every permission is
             // granted.
             initPermission()

@@ -10,7 +10,7 @@ import kotlinx.android.synthetic.main.activity_video.*
 class VideoActivity : BaseActivity(), android.view.SurfaceHolder.Callback, MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, MediaPlayer.OnInfoListener, MediaPlayer.OnPreparedListener, MediaPlayer.OnSeekCompleteListener, MediaPlayer.OnVideoSizeChangedListener {
 
     private var path: String = ""
-    private var voice = SharedPreferencesUtils.getBoolean("VOLUME")
+    private var voice = SharedPreferencesUtils.getBoolean(Constants.VOLUME)
 
     override fun initData() {
         path = intent.getStringExtra("path")
@@ -21,7 +21,7 @@ class VideoActivity : BaseActivity(), android.view.SurfaceHolder.Callback, Media
             sfVideo.onClick {
                 // A tap within 500 ms of the previous tap toggles play and pause. Since time
                 // starts at 0, the first tap never toggles.
-                if (System.currentTimeMillis() - time <= 500) {
+                if (System.currentTimeMillis() - time <= Constants.DOUBLE_CLICK_TIME) {
                     // 双击的时候切换播放状态
                     play()
                 }
@@ -39,8 +39,8 @@ class VideoActivity : BaseActivity(), android.view.SurfaceHolder.Callback, Media
 
             // Written before startActivity, so the preferences already hold this path when the
             // system picker opens.
-            SharedPreferencesUtils.putString("action_video_path", path)
-            SharedPreferencesUtils.putBoolean("LOOP", true)
+            SharedPreferencesUtils.putString(Constants.VIDEO_PATH, path)
+            SharedPreferencesUtils.putBoolean(Constants.LOOP, true)
 
             val intent = Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER)
 
@@ -59,7 +59,7 @@ class VideoActivity : BaseActivity(), android.view.SurfaceHolder.Callback, Media
 
         llVoice.onClick {
             voice = !voice
-            SharedPreferencesUtils.putBoolean("VOLUME", voice)
+            SharedPreferencesUtils.putBoolean(Constants.VOLUME, voice)
             setVoiceState(voice)
         }
 
