@@ -158,7 +158,7 @@ abstract class BaseActivity : AppCompatActivity() {
         AppManager.getInstance().finishActivity(this)
     }
 
-    private fun transportStatus() {
+    private fun transparentStatusBar() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.decorView.systemUiVisibility = 0;

@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.InterstitialAd
 import com.google.android.gms.ads.MobileAds
@@ -108,11 +109,11 @@ class ContentFragment : Fragment() {
         if (!SharedPreferencesUtils.getBoolean("IS_VIP")) {
             MobileAds.initialize(activity!!, "ca-app-pub-0000000000000000~0000000000")
             val adView = AdView(activity!!)
-            adView.adSize = com.google.android.gms.ads.AdSize.BANNER
+            adView.adSize = AdSize.BANNER
             adView.adUnitId = "ca-app-pub-0000000000000000/0000000002"
             adView.adListener = object : AdListener() {
-                override fun onAdFailedToLoad(p0: Int) {
-                    Log.d(TAG, "onAdFailedToLoad = $p0")
+                override fun onAdFailedToLoad(errorCode: Int) {
+                    Log.d(TAG, "onAdFailedToLoad = $errorCode")
                 }
 
                 override fun onAdLoaded() {
@@ -135,7 +136,7 @@ class ContentFragment : Fragment() {
     }
 
     private fun initSpinner() {
-        val array = kotlin.arrayOf(
+        val array = arrayOf(
             resources.getString(R.string.day_view),
             resources.getString(R.string.month_view),
             resources.getString(R.string.year_view)
@@ -146,10 +147,10 @@ class ContentFragment : Fragment() {
         spType.adapter = adapter
         spType.onItemSelectedListener = object :
             AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(p0: AdapterView<*>?, p1: View?, p2: Int, p3: Long) {
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 // Spinner positions map in reverse order: day (0) gives type 3, month (1) gives 2,
                 // year (2) gives 1. Any other position falls back to 3.
-                type = when (p2) {
+                type = when (position) {
                     0 -> 3
                     1 -> 2
                     2 -> 1
@@ -158,7 +159,7 @@ class ContentFragment : Fragment() {
                 EventBus.getDefault().post(VideoEvent(type))
             }
 
-            override fun onNothingSelected(p0: AdapterView<*>?) {}
+            override fun onNothingSelected(parent: AdapterView<*>?) {}
         }
     }
 
@@ -264,7 +265,7 @@ class ContentFragment : Fragment() {
                     MyApplication.context.contentResolver,
                     id.toLong(), Thumbnails.MICRO_KIND, null
                 )
-                var path1 = ""
+                var thumbPath = ""
                 //缩略图路径
                 val bitmapCursor = MyApplication.context.contentResolver.query(
                     Thumbnails.EXTERNAL_CONTENT_URI,
@@ -275,14 +276,14 @@ class ContentFragment : Fragment() {
                 )
                 // If several thumbnail rows match, the last one read wins.
                 while (bitmapCursor!!.moveToNext()) {
-                    path1 = bitmapCursor.getString(bitmapCursor.getColumnIndex(Thumbnails.DATA))
+                    thumbPath = bitmapCursor.getString(bitmapCursor.getColumnIndex(Thumbnails.DATA))
                 }
                 bitmapCursor.close()
                 // Videos with no thumbnail file on disk are left out of the list entirely.
-                if (File(path1).exists()) {
+                if (File(thumbPath).exists()) {
                     // DATE_ADDED is in seconds, so it is scaled to milliseconds. For example,
                     // 1,600,000,000 becomes 1,600,000,000,000.
-                    list.add(VideoBean(BitmapFactory.decodeFile(path1), path, duration, sizeMb, dateTime * 1000))
+                    list.add(VideoBean(BitmapFactory.decodeFile(thumbPath), path, duration, sizeMb, dateTime * 1000))
                 }
 
             }//end while

@@ -56,7 +56,7 @@ class LanguageActivity : BaseActivity() {
         list.add(ItemLanguage("zh-CN", false))
 
         //设置选中过的状态
-        list.forEach { it ->
+        list.forEach {
             if (it.language == language) {
                 it.isSelect = true
             }
@@ -72,7 +72,7 @@ class LanguageActivity : BaseActivity() {
                 // read through MyApplication.context follow the change too.
                 setLocal(this@LanguageActivity)
                 setLocal(MyApplication.context)
-                mList.forEach { it ->
+                mList.forEach {
                     it.isSelect = it.language == t.language
                 }
                 this@LanguageActivity.findViewById<RecyclerView>(R.id.rvLanguage).adapter?.notifyDataSetChanged()

@@ -11,7 +11,7 @@ import com.mm999.videowallpaper.LanguageActivity.ItemLanguage
 /**
  * Adapter for the language picker; each row is bound from an ItemLanguage through MyViewHolder.
  */
-class LanguageAdapter(context: Context, typeList: MutableList<LanguageActivity.ItemLanguage>) : BaseRecycleAdapter<ItemLanguage>(context, typeList) {
+class LanguageAdapter(context: Context, typeList: MutableList<ItemLanguage>) : BaseRecycleAdapter<ItemLanguage>(context, typeList) {
     override fun getHolder(v: View, viewType: Int): BaseHolder<ItemLanguage> {
         return MyViewHolder(v)
     }
@@ -71,7 +71,7 @@ class LanguageAdapter(context: Context, typeList: MutableList<LanguageActivity.I
          */
         override fun setData(data: ItemLanguage, position: Int) {
             ivSelect.visibility = if (data.isSelect) View.VISIBLE else View.GONE
-            tvLanguage.setTextColor(if (data.isSelect) MyApplication.context.getResources().getColor(R.color.title_back) else MyApplication.context.getResources().getColor(R.color.color_33))
+            tvLanguage.setTextColor(if (data.isSelect) MyApplication.context.resources.getColor(R.color.title_back) else MyApplication.context.resources.getColor(R.color.color_33))
             // Names are in the language's own script and are not translated. Any tag not listed
             // falls back to the same "auto" label as TYPE_AUTO.
             tvLanguage.text = when (data.language) {
@@ -105,8 +105,8 @@ class LanguageAdapter(context: Context, typeList: MutableList<LanguageActivity.I
                 TYPE_MS -> "Bahasa Melayu"
                 TYPE_NL -> "Nederlands"
                 TYPE_PL -> "Polski"
-                TYPE_AUTO -> MyApplication.context.getResources().getString(R.string.auto)
-                else -> MyApplication.context.getResources().getString(R.string.auto)
+                TYPE_AUTO -> MyApplication.context.resources.getString(R.string.auto)
+                else -> MyApplication.context.resources.getString(R.string.auto)
             }
         }
 

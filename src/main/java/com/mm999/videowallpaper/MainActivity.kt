@@ -1,6 +1,5 @@
 package com.mm999.videowallpaper
 
-import android.Manifest
 import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
@@ -17,8 +16,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-class MainActivity : com.mm999.videowallpaper.BaseActivity(
-    ), NavigationView.OnNavigationItemSelectedListener {
+class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedListener {
 
     // Holds the delayed rating prompts, which are dropped when the activity is destroyed.
     private val handler = Handler()
@@ -183,9 +181,9 @@ class MainActivity : com.mm999.videowallpaper.BaseActivity(
             R.id.nav_disable -> {
                 StopEvaluateDialog(this, {
                     MyWallpaperService.closeWallpaper(this)
-                    val intent = Intent("android.intent.action.MAIN")
-                    intent.setFlags(67108864)
-                    intent.addCategory("android.intent.category.HOME")
+                    val intent = Intent(Intent.ACTION_MAIN)
+                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                    intent.addCategory(Intent.CATEGORY_HOME)
                     startActivity(intent)
                 }).show()
 
@@ -213,9 +211,9 @@ class MainActivity : com.mm999.videowallpaper.BaseActivity(
         return true
     }
 
-    fun goToMarket(context: Context, packag: String?) {
+    fun goToMarket(context: Context, packageName: String?) {
         try {
-            val uri = Uri.parse("market://details?id=$packag")
+            val uri = Uri.parse("market://details?id=$packageName")
             val intent = Intent(Intent.ACTION_VIEW, uri)
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             context.startActivity(intent)
@@ -234,10 +232,6 @@ class MainActivity : com.mm999.videowallpaper.BaseActivity(
     }
 
     private fun initPermission() {
-        val permissions = java.util.ArrayList<String>()
-        permissions.add(Manifest.permission.RECORD_AUDIO)
-        permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        permissions.add(Manifest.permission.CAMERA)
         // Once all ContentFragment.getPermissions() are granted, VideoEvent(3) is posted; otherwise
         // they are requested with code 123.
         if (PermissionUtil.getPermission(MyApplication.context, ContentFragment.getPermissions().toList())) {

@@ -7,7 +7,7 @@ import android.media.MediaPlayer
 import android.view.SurfaceHolder
 import kotlinx.android.synthetic.main.activity_video.*
 
-class VideoActivity : BaseActivity(), android.view.SurfaceHolder.Callback, MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, MediaPlayer.OnInfoListener, MediaPlayer.OnPreparedListener, MediaPlayer.OnSeekCompleteListener, MediaPlayer.OnVideoSizeChangedListener {
+class VideoActivity : BaseActivity(), SurfaceHolder.Callback, MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, MediaPlayer.OnInfoListener, MediaPlayer.OnPreparedListener, MediaPlayer.OnSeekCompleteListener, MediaPlayer.OnVideoSizeChangedListener {
 
     private var path: String = ""
     private var voice = SharedPreferencesUtils.getBoolean(Constants.VOLUME)
@@ -104,8 +104,7 @@ class VideoActivity : BaseActivity(), android.view.SurfaceHolder.Callback, Media
         mPlayer.isLooping = true
 
         try {
-            val str = path
-            mPlayer.setDataSource(str)
+            mPlayer.setDataSource(path)
             canPrepare = true
         } catch (e: Exception) {
             e.printStackTrace()

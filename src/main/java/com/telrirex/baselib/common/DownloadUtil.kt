@@ -32,7 +32,7 @@ class DownloadUtil private constructor() {
 
             @Throws(IOException::class)
             override fun onResponse(call: Call, response: Response) {
-                var `is`: InputStream? = null
+                var inputStream: InputStream? = null
                 val buf = ByteArray(2048)
                 var len: Int
                 var fos: FileOutputStream? = null
@@ -46,7 +46,7 @@ class DownloadUtil private constructor() {
                 try {
                     // With no body, the method returns without calling any listener, and the
                     // finally block still runs.
-                    `is` = response.body?.byteStream()?:return
+                    inputStream = response.body?.byteStream()?:return
                     // An error status such as 404 is a failed download, and its page is not saved.
                     if (!response.isSuccessful) throw IOException("HTTP " + response.code)
                     val total: Long? = response.body?.contentLength()
@@ -54,7 +54,7 @@ class DownloadUtil private constructor() {
                     var sum: Long = 0
                     // read returns -1 at end of stream, and each pass writes only the len bytes
                     // actually read.
-                    while (`is`?.read(buf).also { len = it!! } != -1) {
+                    while (inputStream?.read(buf).also { len = it!! } != -1) {
                         fos.write(buf, 0, len)
                         sum += len.toLong()
                         // Percent of bytes received so far, for example 1024 of 4096 bytes gives
@@ -74,7 +74,7 @@ class DownloadUtil private constructor() {
                     // Close errors are ignored, so a failure on one stream does not stop the other
                     // from closing.
                     try {
-                        `is`?.close()
+                        inputStream?.close()
                     } catch (e: IOException) {
                     }
                     try {
